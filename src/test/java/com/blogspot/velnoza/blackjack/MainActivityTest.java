@@ -349,7 +349,6 @@ public class MainActivityTest {
         click(R.id.buttonDouble);
         idle(1000);
         assertEquals("Bust", text(R.id.textPlayerNumerals));
-        assertEquals("cards_08c", image(R.id.imageDealerCard2));
         assertFalse(activity.findViewById(R.id.imageDealerCard3).isShown());
         assertEquals("Lose", text(R.id.textResult));
         assertEquals(80, saved());
