@@ -950,6 +950,7 @@ public class MainActivity extends AppCompatActivity {
             case R.id.menu_reset_point:
                 // Reset is offered only between rounds. Mid-round, a toast is shown instead.
                 if (resetPointPossible) {
+                    removeDialog(DIALOG_RESET_POINT);
                     showDialog(DIALOG_RESET_POINT);
                 } else {
                     Toast.makeText(this, R.string.reset_point_toast, Toast.LENGTH_LONG).show();
@@ -986,7 +987,7 @@ public class MainActivity extends AppCompatActivity {
                 return new AlertDialog.Builder(this)
                         .setTitle(R.string.menu_reset_point)
                         .setIcon(android.R.drawable.ic_dialog_alert)
-                        .setMessage(getString(R.string.menu_reset_point_message, 100))
+                        .setMessage(getString(R.string.menu_reset_point_message, defaultPoint))
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1064,6 +1065,7 @@ public class MainActivity extends AppCompatActivity {
         // Back shows a confirmation dialog, and Yes calls finish().
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showDialog(DIALOG_BACK);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -233,6 +233,8 @@ public class MainActivityTest {
         idle(50);
         assertFalse(activity.isFinishing());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(50);
         assertTrue(activity.isFinishing());
