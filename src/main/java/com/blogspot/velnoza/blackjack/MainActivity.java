@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static final int FIRST_CARD = 0;
     private static final int SECOND_CARD = 1;
-    private static final int THRID_CARD = 2;
+    private static final int THIRD_CARD = 2;
     private static final int FOURTH_CARD = 3;
     private static final int FIFTH_CARD = 4;
     private static final int HAND_LIMIT = 5;
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
                 case SECOND_CARD:
                     translateAnimation.setDuration(200);
                     break;
-                case THRID_CARD:
+                case THIRD_CARD:
                     translateAnimation.setDuration(300);
                     break;
                 case FOURTH_CARD:
@@ -795,10 +795,10 @@ public class MainActivity extends AppCompatActivity {
         // which Double is no longer offered. Size 5 is never reached here, because selectHands
         // disables Hit at five cards.
         switch (playerCardString.size()) {
-            case THRID_CARD:
+            case THIRD_CARD:
                 buttonDouble.setEnabled(false);
-                animationCardMove(THRID_CARD, true);
-                handler.postDelayed(new setPlayerCard(THRID_CARD), 200);
+                animationCardMove(THIRD_CARD, true);
+                handler.postDelayed(new setPlayerCard(THIRD_CARD), 200);
                 break;
             case FOURTH_CARD:
                 animationCardMove(FOURTH_CARD, true);
@@ -825,8 +825,8 @@ public class MainActivity extends AppCompatActivity {
         betPoint *= 2;
         textBetPoint.setText(getString(R.string.bet, betPoint));
         textMessage.setText(R.string.message_double);
-        animationCardMove(THRID_CARD, true);
-        handler.postDelayed(new setPlayerCard(THRID_CARD), 200);
+        animationCardMove(THIRD_CARD, true);
+        handler.postDelayed(new setPlayerCard(THIRD_CARD), 200);
     }
 
     //Surrender
@@ -1249,7 +1249,7 @@ public class MainActivity extends AppCompatActivity {
                     animationCardMove(x, false);
                     handler.postDelayed(new setDealerCard(x), 200);
                     break;
-                case THRID_CARD:
+                case THIRD_CARD:
                 case FOURTH_CARD:
                 case FIFTH_CARD:
                     imagePlayerCard[x].setVisibility(ImageView.VISIBLE);
@@ -1288,7 +1288,7 @@ public class MainActivity extends AppCompatActivity {
                     imageDealerCard[x].setImageResource(R.drawable.cards_illust4);
                     checkCardFirst();
                     break;
-                case THRID_CARD:
+                case THIRD_CARD:
                 case FOURTH_CARD:
                 case FIFTH_CARD:
                     imageDealerCard[x].setImageResource(getResources().getIdentifier(dealerCardString.get(x), "drawable", getPackageName()));
@@ -1334,9 +1334,9 @@ public class MainActivity extends AppCompatActivity {
             } else if (dealerNumeral < 17 && dealerCardString.size() != 5) {
                 //17未満ならディーラーがカードを引く
                 switch (dealerCardString.size()) {
-                    case THRID_CARD:
-                        animationCardMove(THRID_CARD, false);
-                        handler.postDelayed(new setDealerCard(THRID_CARD), 300);
+                    case THIRD_CARD:
+                        animationCardMove(THIRD_CARD, false);
+                        handler.postDelayed(new setDealerCard(THIRD_CARD), 300);
                         break;
                     case FOURTH_CARD:
                         animationCardMove(FOURTH_CARD, false);
