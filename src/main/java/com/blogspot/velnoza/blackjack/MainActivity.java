@@ -157,8 +157,8 @@ public class MainActivity extends AppCompatActivity {
         //カードをメインに追加
         addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        imagePlayerCard = new ImageView[5];
-        imageDealerCard = new ImageView[5];
+        imagePlayerCard = new ImageView[HAND_LIMIT];
+        imageDealerCard = new ImageView[HAND_LIMIT];
         allCardString = new ArrayList<>();
         dealerCardString = new ArrayList<>();
         playerCardString = new ArrayList<>();
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
         imageTotalCardMove.setVisibility(ImageView.GONE);
 
         //カード置き場セット
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < HAND_LIMIT; i++) {
             // The slot ids follow the pattern imagePlayerCard1 to 5 and imageDealerCard1 to 5 and
             // are looked up by name.
             imagePlayerCard[i] = findViewById(getResources().getIdentifier("imagePlayerCard" + (i + 1), "id", getPackageName()));
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
         rank = 0;
 
         //保存がなければ初期値は100
-        playerTotalPoint = pref.getLong("PlayerTotalPoint", 100);
+        playerTotalPoint = pref.getLong("PlayerTotalPoint", RANK_1_DEFAULT);
         textPlayerTotalPoint.setText(getString(R.string.player_total_point, playerTotalPoint));
 
         setAllCard();
@@ -266,32 +266,32 @@ public class MainActivity extends AppCompatActivity {
         // nothing and leaves betPoint at 0.
         switch (pref.getInt("Rank", 1)) {
             case 1:
-                betPoint = 2;
-                playerTotalPoint -= 2;
+                betPoint = RANK_1_LOW;
+                playerTotalPoint -= RANK_1_LOW;
                 break;
             case 2:
-                betPoint = 4;
-                playerTotalPoint -= 4;
+                betPoint = RANK_2_LOW;
+                playerTotalPoint -= RANK_2_LOW;
                 break;
             case 3:
-                betPoint = 10;
-                playerTotalPoint -= 10;
+                betPoint = RANK_3_LOW;
+                playerTotalPoint -= RANK_3_LOW;
                 break;
             case 4:
-                betPoint = 30;
-                playerTotalPoint -= 30;
+                betPoint = RANK_4_LOW;
+                playerTotalPoint -= RANK_4_LOW;
                 break;
             case 5:
-                betPoint = 100;
-                playerTotalPoint -= 100;
+                betPoint = RANK_5_LOW;
+                playerTotalPoint -= RANK_5_LOW;
                 break;
             case 6:
-                betPoint = 400;
-                playerTotalPoint -= 400;
+                betPoint = RANK_6_LOW;
+                playerTotalPoint -= RANK_6_LOW;
                 break;
             case 7:
-                betPoint = 1000;
-                playerTotalPoint -= 1000;
+                betPoint = RANK_7_LOW;
+                playerTotalPoint -= RANK_7_LOW;
                 break;
         }
         setCards();
@@ -302,32 +302,32 @@ public class MainActivity extends AppCompatActivity {
         // The amounts match the RANK_n_MIDDLE labels.
         switch (pref.getInt("Rank", 1)) {
             case 1:
-                betPoint = 10;
-                playerTotalPoint -= 10;
+                betPoint = RANK_1_MIDDLE;
+                playerTotalPoint -= RANK_1_MIDDLE;
                 break;
             case 2:
-                betPoint = 20;
-                playerTotalPoint -= 20;
+                betPoint = RANK_2_MIDDLE;
+                playerTotalPoint -= RANK_2_MIDDLE;
                 break;
             case 3:
-                betPoint = 50;
-                playerTotalPoint -= 50;
+                betPoint = RANK_3_MIDDLE;
+                playerTotalPoint -= RANK_3_MIDDLE;
                 break;
             case 4:
-                betPoint = 150;
-                playerTotalPoint -= 150;
+                betPoint = RANK_4_MIDDLE;
+                playerTotalPoint -= RANK_4_MIDDLE;
                 break;
             case 5:
-                betPoint = 500;
-                playerTotalPoint -= 500;
+                betPoint = RANK_5_MIDDLE;
+                playerTotalPoint -= RANK_5_MIDDLE;
                 break;
             case 6:
-                betPoint = 2000;
-                playerTotalPoint -= 2000;
+                betPoint = RANK_6_MIDDLE;
+                playerTotalPoint -= RANK_6_MIDDLE;
                 break;
             case 7:
-                betPoint = 5000;
-                playerTotalPoint -= 5000;
+                betPoint = RANK_7_MIDDLE;
+                playerTotalPoint -= RANK_7_MIDDLE;
                 break;
         }
         setCards();
@@ -338,32 +338,32 @@ public class MainActivity extends AppCompatActivity {
         // The amounts match the RANK_n_HIGH labels. Ranks 6 and 7 share 10000.
         switch (pref.getInt("Rank", 1)) {
             case 1:
-                betPoint = 50;
-                playerTotalPoint -= 50;
+                betPoint = RANK_1_HIGH;
+                playerTotalPoint -= RANK_1_HIGH;
                 break;
             case 2:
-                betPoint = 100;
-                playerTotalPoint -= 100;
+                betPoint = RANK_2_HIGH;
+                playerTotalPoint -= RANK_2_HIGH;
                 break;
             case 3:
-                betPoint = 250;
-                playerTotalPoint -= 250;
+                betPoint = RANK_3_HIGH;
+                playerTotalPoint -= RANK_3_HIGH;
                 break;
             case 4:
-                betPoint = 750;
-                playerTotalPoint -= 750;
+                betPoint = RANK_4_HIGH;
+                playerTotalPoint -= RANK_4_HIGH;
                 break;
             case 5:
-                betPoint = 2500;
-                playerTotalPoint -= 2500;
+                betPoint = RANK_5_HIGH;
+                playerTotalPoint -= RANK_5_HIGH;
                 break;
             case 6:
-                betPoint = 10000;
-                playerTotalPoint -= 10000;
+                betPoint = RANK_6_HIGH;
+                playerTotalPoint -= RANK_6_HIGH;
                 break;
             case 7:
-                betPoint = 10000;
-                playerTotalPoint -= 10000;
+                betPoint = RANK_7_HIGH;
+                playerTotalPoint -= RANK_7_HIGH;
                 break;
         }
         setCards();
@@ -760,7 +760,7 @@ public class MainActivity extends AppCompatActivity {
             buttonHandClickableTrue();
             // Five cards is the hand limit: Hit and Double are disabled, leaving Stand or
             // Surrender.
-            if (playerCardString.size() == 5) {
+            if (playerCardString.size() == HAND_LIMIT) {
                 buttonHandEnabledFalse();
                 textMessage.setText(R.string.message_hand_5);
             } else {
@@ -1121,8 +1121,6 @@ public class MainActivity extends AppCompatActivity {
                         imageDealerIcon.setImageResource(R.drawable.emo_im_angel);
                         textRank.setText(R.string.rank_1);
 
-                        // The labels use the RANK_n_* constants, but the bet handlers hard-code
-                        // the same amounts. Both must change together.
                         buttonLow.setText(getString(R.string.bet, RANK_1_LOW));
                         buttonMiddle.setText(getString(R.string.bet, RANK_1_MIDDLE));
                         buttonHigh.setText(getString(R.string.bet, RANK_1_HIGH));
@@ -1331,7 +1329,7 @@ public class MainActivity extends AppCompatActivity {
                 textPlayerTotalPoint.setText(getString(R.string.player_total_point, playerTotalPoint));
                 handler.postDelayed(new restartGame(), 1700);
 
-            } else if (dealerNumeral < 17 && dealerCardString.size() != 5) {
+            } else if (dealerNumeral < 17 && dealerCardString.size() != HAND_LIMIT) {
                 //17未満ならディーラーがカードを引く
                 switch (dealerCardString.size()) {
                     case THIRD_CARD:
