@@ -386,12 +386,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //imageTotalCardMoveの動的な動き
-    public void animationCardMove(int firstSecond, boolean player) {
+    public void animationCardMove(int cardIndex, boolean player) {
         imageTotalCard.getLocationOnScreen(locationTotalCard);
         if (player) {
-            imagePlayerCard[firstSecond].getLocationOnScreen(locationCard);
+            imagePlayerCard[cardIndex].getLocationOnScreen(locationCard);
         } else {
-            imageDealerCard[firstSecond].getLocationOnScreen(locationCard);
+            imageDealerCard[cardIndex].getLocationOnScreen(locationCard);
         }
         TranslateAnimation translateAnimation = new TranslateAnimation(locationTotalCard[0], locationCard[0], locationTotalCard[1], locationCard[1]);
 
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             // Dealer cards 3 to 5 animate for 300 ms, matching the 300 ms delay before
             // setDealerCard runs.
-            switch (firstSecond) {
+            switch (cardIndex) {
                 case FIRST_CARD:
                     translateAnimation.setDuration(200);
                     break;
@@ -423,8 +423,8 @@ public class MainActivity extends AppCompatActivity {
         imageTotalCardMove.startAnimation(translateAnimation);
 
         // The card is taken from the deck here, before the animation ends. The delayed
-        // setPlayerCard/setDealerCard then reads it back by index, so x must equal the hand size
-        // before this add.
+        // setPlayerCard/setDealerCard then reads it back by index, so cardIndex must equal the hand
+        // size before this add.
         if (player) {
             playerCardString.add(allCardString.get(cardNumberCount));
         } else {
@@ -1222,10 +1222,10 @@ public class MainActivity extends AppCompatActivity {
     //プレイヤー動き（カードが動いた後の処理）
     class setPlayerCard implements Runnable {
 
-        int x;
+        int cardIndex;
 
         public setPlayerCard(int card) {
-            x = card;
+            cardIndex = card;
         }
 
         @Override
@@ -1235,22 +1235,22 @@ public class MainActivity extends AppCompatActivity {
             // The rank is read back out of the card name. "cards_" is six characters, so
             // characters 6 and 7 are the zero-padded number: "cards_12h" gives "12", which is 12.
             // This depends on the naming in setAllCard.
-            playerCardNumber.add(Integer.parseInt(playerCardString.get(x).substring(6, 8)));
-            cardCounting(playerCardNumber.get(x));
-            imagePlayerCard[x].setImageResource(getResources().getIdentifier(playerCardString.get(x), "drawable", getPackageName()));
+            playerCardNumber.add(Integer.parseInt(playerCardString.get(cardIndex).substring(6, 8)));
+            cardCounting(playerCardNumber.get(cardIndex));
+            imagePlayerCard[cardIndex].setImageResource(getResources().getIdentifier(playerCardString.get(cardIndex), "drawable", getPackageName()));
 
             // Deal order: player 1, dealer 1, player 2, dealer 2, each step chained 200 ms after
             // the card animation. Slots 3 to 5 start hidden and are shown when drawn.
-            switch (x) {
+            switch (cardIndex) {
                 case FIRST_CARD:
                 case SECOND_CARD:
-                    animationCardMove(x, false);
-                    handler.postDelayed(new setDealerCard(x), 200);
+                    animationCardMove(cardIndex, false);
+                    handler.postDelayed(new setDealerCard(cardIndex), 200);
                     break;
                 case THIRD_CARD:
                 case FOURTH_CARD:
                 case FIFTH_CARD:
-                    imagePlayerCard[x].setVisibility(ImageView.VISIBLE);
+                    imagePlayerCard[cardIndex].setVisibility(ImageView.VISIBLE);
                     calculationPlayerCardNumber();
                     checkBustPlayer();
                     break;
@@ -1261,36 +1261,36 @@ public class MainActivity extends AppCompatActivity {
     //ディーラー動き（カードが動いた後の処理）
     class setDealerCard implements Runnable {
 
-        int x;
+        int cardIndex;
 
         public setDealerCard(int card) {
-            x = card;
+            cardIndex = card;
         }
 
         @Override
         public void run() {
             imageTotalCardMove.setVisibility(ImageView.GONE);
-            dealerCardNumber.add(Integer.parseInt(dealerCardString.get(x).substring(6, 8)));
-            cardCounting(dealerCardNumber.get(x));
+            dealerCardNumber.add(Integer.parseInt(dealerCardString.get(cardIndex).substring(6, 8)));
+            cardCounting(dealerCardNumber.get(cardIndex));
 
             // Cards 3 to 5 are drawn face up, and the total is recalculated before returning to
             // checkDealerCard.
-            switch (x) {
+            switch (cardIndex) {
                 case FIRST_CARD:
-                    imageDealerCard[x].setImageResource(getResources().getIdentifier(dealerCardString.get(x), "drawable", getPackageName()));
+                    imageDealerCard[cardIndex].setImageResource(getResources().getIdentifier(dealerCardString.get(cardIndex), "drawable", getPackageName()));
                     animationCardMove(SECOND_CARD, true);
                     handler.postDelayed(new setPlayerCard(SECOND_CARD), 200);
                     break;
                 //ディーラー 1枚裏向け
                 case SECOND_CARD:
-                    imageDealerCard[x].setImageResource(R.drawable.cards_illust4);
+                    imageDealerCard[cardIndex].setImageResource(R.drawable.cards_illust4);
                     checkCardFirst();
                     break;
                 case THIRD_CARD:
                 case FOURTH_CARD:
                 case FIFTH_CARD:
-                    imageDealerCard[x].setImageResource(getResources().getIdentifier(dealerCardString.get(x), "drawable", getPackageName()));
-                    imageDealerCard[x].setVisibility(ImageView.VISIBLE);
+                    imageDealerCard[cardIndex].setImageResource(getResources().getIdentifier(dealerCardString.get(cardIndex), "drawable", getPackageName()));
+                    imageDealerCard[cardIndex].setVisibility(ImageView.VISIBLE);
                     calculationDealerCardNumber();
                     // The dealer-bust payout (+2 × bet) is added and saved here. checkDealerCard
                     // then only shows the result, so it must not add it again.
