@@ -1202,17 +1202,17 @@ public class MainActivity extends AppCompatActivity {
 
             // Only the first two slots stay visible as empty borders. Slots 3 to 5 are hidden
             // until dealt.
-            imagePlayerCard[0].setImageResource(R.drawable.border_icon);
-            imagePlayerCard[1].setImageResource(R.drawable.border_icon);
-            imagePlayerCard[2].setVisibility(ImageView.GONE);
-            imagePlayerCard[3].setVisibility(ImageView.GONE);
-            imagePlayerCard[4].setVisibility(ImageView.GONE);
+            imagePlayerCard[FIRST_CARD].setImageResource(R.drawable.border_icon);
+            imagePlayerCard[SECOND_CARD].setImageResource(R.drawable.border_icon);
+            imagePlayerCard[THIRD_CARD].setVisibility(ImageView.GONE);
+            imagePlayerCard[FOURTH_CARD].setVisibility(ImageView.GONE);
+            imagePlayerCard[FIFTH_CARD].setVisibility(ImageView.GONE);
 
-            imageDealerCard[0].setImageResource(R.drawable.border_icon);
-            imageDealerCard[1].setImageResource(R.drawable.border_icon);
-            imageDealerCard[2].setVisibility(ImageView.GONE);
-            imageDealerCard[3].setVisibility(ImageView.GONE);
-            imageDealerCard[4].setVisibility(ImageView.GONE);
+            imageDealerCard[FIRST_CARD].setImageResource(R.drawable.border_icon);
+            imageDealerCard[SECOND_CARD].setImageResource(R.drawable.border_icon);
+            imageDealerCard[THIRD_CARD].setVisibility(ImageView.GONE);
+            imageDealerCard[FOURTH_CARD].setVisibility(ImageView.GONE);
+            imageDealerCard[FIFTH_CARD].setVisibility(ImageView.GONE);
 
             // The betting phase is the only time the point reset is allowed.
             resetPointPossible = true;
